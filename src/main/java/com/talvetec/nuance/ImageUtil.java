@@ -33,14 +33,14 @@ public class ImageUtil {
 		int bands = raster.getNumBands();
 		int type = raster.getDataBuffer().getDataType();
 		if((bands == 3) && (type == DataBuffer.TYPE_BYTE)){
-			raster.setSample(x, y, 0, rgb[0] * 255);
-			raster.setSample(x, y, 1, rgb[1] * 255);
-			raster.setSample(x, y, 2, rgb[2] * 255);
+			raster.setSample(x, y, 0, Math.round(rgb[0] * 255));
+			raster.setSample(x, y, 1, Math.round(rgb[1] * 255));
+			raster.setSample(x, y, 2, Math.round(rgb[2] * 255));
 		}
 		else if((bands == 3) && (type == DataBuffer.TYPE_USHORT)){
-			raster.setSample(x, y, 0, rgb[0] * 65535);
-			raster.setSample(x, y, 1, rgb[1] * 65535);
-			raster.setSample(x, y, 2, rgb[2] * 65535);
+			raster.setSample(x, y, 0, Math.round(rgb[0] * 65535));
+			raster.setSample(x, y, 1, Math.round(rgb[1] * 65535));
+			raster.setSample(x, y, 2, Math.round(rgb[2] * 65535));
 		}
 		else{
 			throw new IllegalArgumentException("Unknown pixel precision " + type + ", bands = " + bands);
@@ -157,13 +157,14 @@ public class ImageUtil {
 		return h - (float)Math.floor(h);
 	}
 
-	// [0 .. 1] -> [-inf .. inf]
+	// [0 .. 1] -> [-inf .. inf]; the ends map to the largest finite floats, so that a factor of 0
+	// gives 0 there and not NaN.
 	public static float toInf(float x){
 		if(x <= 0){
-			return Float.NEGATIVE_INFINITY;
+			return -Float.MAX_VALUE;
 		}
 		if(x >= 1){
-			return Float.POSITIVE_INFINITY;
+			return Float.MAX_VALUE;
 		}
 		return (float)Math.tan((x + 0.5f) * Math.PI);
 	}

@@ -193,7 +193,7 @@ public class Nuance extends JFrame {
 		// Saving runs every filter at full resolution with force, leaving the preview caches
 		// empty.
 		BufferedImage image = filterStackPanel.filter(getSource(), true);
-		ImageIO.write(image, FileUtils.getExtension(file), getFileChooser().getSelectedFile());
+		ImageIO.write(image, FileUtils.getExtension(file), file);
 	}
 
 	public static void main(String[] args) throws Exception{
