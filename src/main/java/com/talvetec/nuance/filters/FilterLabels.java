@@ -11,17 +11,17 @@ public class FilterLabels {
 
   // Factors: slider values are hundredths, -500..500.
   public static Hashtable<Integer, JLabel> getMulArcLabels() {
-    return getLabels(100, "", -500, 0, 100, 500);
+    return getLabels(100, "", -500, 0, 500);
   }
 
   // Offsets: slider values are hundredths, -200..200.
   public static Hashtable<Integer, JLabel> getAddArcLabels() {
-    return getLabels(100, "", -200, -100, 0, 100, 200);
+    return getLabels(100, "", -200, 0, 200);
   }
 
   // Degrees, 0..360.
   public static Hashtable<Integer, JLabel> getDegreeLabels() {
-    return getLabels(1, "\u00b0", 0, 90, 180, 270, 360);
+    return getLabels(1, "\u00b0", 0, 180, 360);
   }
 
   private static Hashtable<Integer, JLabel> getLabels(int unit, String suffix, int... values) {
