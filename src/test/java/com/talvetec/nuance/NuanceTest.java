@@ -169,9 +169,7 @@ public class NuanceTest {
 				input.setRGB(x, y, (x * 5 << 16) | (y * 6 << 8) | 0x40);
 			}
 		}
-		File photo = folder.newFile("gradient.png");
-		ImageIO.write(input, "png", photo);
-		Nuance nuance = open(photo);
+		Nuance nuance = open(write("gradient.png", input));
 		find(add(nuance, "Color Contrast"), JSlider.class).get(0).setValue(-100);
 		for(String name : new String[]{"out.png", "out.bmp", "out.jpg"}){
 			File file = new File(folder.getRoot(), name);
@@ -210,9 +208,7 @@ public class NuanceTest {
 		for(int x = 0; x < 256; x++){
 			strip.setRGB(x, 0, (x << 16) | ((255 - x) << 8) | (x * 7 % 256));
 		}
-		File file = folder.newFile("strip.png");
-		ImageIO.write(strip, "png", file);
-		Nuance nuance = open(file);
+		Nuance nuance = open(write("strip.png", strip));
 		for(Filter filter : nuance.getFilters()){
 			nuance.getFilterStackPanel().addFilter(filter);
 			nuance.getFilterStackPanel().addFilter(filter);
@@ -245,6 +241,10 @@ public class NuanceTest {
 				image.setRGB(x, y, rgb);
 			}
 		}
+		return write(name, image);
+	}
+
+	private File write(String name, BufferedImage image) throws Exception{
 		File file = new File(folder.getRoot(), name);
 		ImageIO.write(image, "png", file);
 		return file;
