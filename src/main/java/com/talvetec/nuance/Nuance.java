@@ -150,9 +150,12 @@ public class Nuance extends JFrame {
 	// The scaled source image.
 	public BufferedImage getScaled(){
 		// Uses the current panel size, so the panel must be laid out first. A null from scale
-		// means the source already fits; then it is retried on each call.
+		// means the source already fits, so the source itself is shown.
 		if((scaled == null) && (getSource() != null)){
 			scaled = ImageUtil.scale(getSource(), imagePanel.getHeight(), imagePanel.getWidth());
+			if(scaled == null){
+				scaled = getSource();
+			}
 		}
 		return scaled;
 	}
@@ -193,7 +196,9 @@ public class Nuance extends JFrame {
 		// Saving runs every filter at full resolution with force, leaving the preview caches
 		// empty.
 		BufferedImage image = filterStackPanel.filter(getSource(), true);
-		ImageIO.write(image, FileUtils.getExtension(file), file);
+		if(!ImageIO.write(image, FileUtils.getExtension(file), file)){
+			throw new IOException("No writer for '" + file.getName() + "'");
+		}
 	}
 
 	public static void main(String[] args) throws Exception{
