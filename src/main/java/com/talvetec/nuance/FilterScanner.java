@@ -12,19 +12,19 @@ public class FilterScanner extends ClassScanner {
 
 	private Nuance		nuance;
 	private Set<Filter>	filters;
-	private String		filterInterface;
+	private String		filterClassName;
 
 	public FilterScanner(Nuance nuance, Set<Filter> filters){
 		this.nuance = nuance;
 		this.filters = filters;
 		// Class names in the constant pool use slashes, so the dotted name is converted to match.
-		filterInterface = Filter.class.getName().replace('.', '/');
+		filterClassName = Filter.class.getName().replace('.', '/');
 	}
 
 	@Override
 	public void process(String cname, String constant) throws Exception{
 		// Only classes referencing Filter are loaded, then checked to actually extend it.
-		if(filterInterface.equals(constant)){
+		if(filterClassName.equals(constant)){
 			Class<?> filterType = getClassLoader().loadClass(cname);
 			if(Filter.class.isAssignableFrom(filterType) && !filterType.isInterface()
 				&& !Modifier.isAbstract(filterType.getModifiers())){

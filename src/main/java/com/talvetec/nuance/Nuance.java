@@ -63,8 +63,8 @@ public class Nuance extends JFrame {
 	private void createMenu(){
 		JMenuBar menu = new JMenuBar();
 		JMenu fileMenu = new JMenu("File");
-		JMenuItem loadMenu = new JMenuItem("Load...");
-		loadMenu.addActionListener(new ActionListener(){
+		JMenuItem loadItem = new JMenuItem("Load...");
+		loadItem.addActionListener(new ActionListener(){
 			@Override
 			public void actionPerformed(ActionEvent event){
 				int result = getFileChooser().showOpenDialog(Nuance.this);
@@ -73,9 +73,9 @@ public class Nuance extends JFrame {
 				}
 			}
 		});
-		fileMenu.add(loadMenu);
-		JMenuItem saveMenu = new JMenuItem("Save...");
-		saveMenu.addActionListener(new ActionListener(){
+		fileMenu.add(loadItem);
+		JMenuItem saveItem = new JMenuItem("Save...");
+		saveItem.addActionListener(new ActionListener(){
 			@Override
 			public void actionPerformed(ActionEvent event){
 				// An open dialog is reused for choosing the save target.
@@ -93,7 +93,7 @@ public class Nuance extends JFrame {
 				}
 			}
 		});
-		fileMenu.add(saveMenu);
+		fileMenu.add(saveItem);
 		fileMenu.addSeparator();
 		JMenuItem exitItem = new JMenuItem("Exit");
 		exitItem.addActionListener(new ActionListener(){

@@ -74,12 +74,12 @@ public class ExposureFilter extends Filter {
     
     GridBagConstraints constraints = new GridBagConstraints();
     
-    JLabel saturationJLabel = new JLabel("Saturation");
+    JLabel saturationLabel = new JLabel("Saturation");
 
     constraints.fill = GridBagConstraints.HORIZONTAL;
     constraints.gridx = 0;
     constraints.gridy = 1;
-    add(saturationJLabel, constraints);
+    add(saturationLabel, constraints);
     
     // Additive sliders map -200..200 to offsets of -2..2.
     JSlider saturation = new JSlider(-200, 200, 0);
